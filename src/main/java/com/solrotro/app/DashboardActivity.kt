@@ -68,7 +68,7 @@ class DashboardActivity : AppCompatActivity() {
         setupProfile() // Setup username and profile click
         setupTabs()
         setupAddButton()
-        setupBottomNavigation(this, R.id.navHome)
+        setupBottomNavigation(R.id.navHome)
         setupGiveButton()
 
         loadData()

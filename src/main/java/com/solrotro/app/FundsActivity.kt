@@ -60,7 +60,7 @@ class FundsActivity : AppCompatActivity() {
         btnAddFund.setOnClickListener { showAddFundDialog() }
         
         // Setup Bottom Navigation
-        com.solrotro.app.setupBottomNavigation(this, R.id.navFunds)
+        setupBottomNavigation(R.id.navFunds)
         
         // Setup System Bar Color
         setupSystemBarColor()

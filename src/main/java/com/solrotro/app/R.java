@@ -53,6 +53,7 @@ public final class R {
     public static int bg_given_button = 2131230853;
     public static int bg_gradient_button = 2131230854;
     public static int bg_input_field = 2131230855;
+    public static int bg_login_header = 2131231006;
     public static int bg_nav_center_circle = 2131230856;
     public static int bg_page = 2131230857;
     public static int bg_profile_image_border = 2131230858;
@@ -119,6 +120,7 @@ public final class R {
     public static int btnDialogOk = 2131361901;
     public static int btnEdit = 2131361902;
     public static int btnEditProfile = 2131361903;
+    public static int btnGetStarted = 2131362417;
     public static int btnGive = 2131361904;
     public static int btnLogin = 2131361905;
     public static int btnLogout = 2131361906;
@@ -134,9 +136,11 @@ public final class R {
     public static int btnSubmitFeedback = 2131361916;
     public static int btnUpdatePassword = 2131361917;
     public static int btnUse = 2131361918;
+    public static int cbNewsletter = 2131362418;
     public static int cbRememberMe = 2131361925;
     public static int cbTerms = 2131361926;
     public static int categoriesHeader = 2131361924;
+    public static int centerContainer = 2131362419;
     public static int cvContent = 2131361961;
     public static int cvLogo = 2131361962;
     public static int cvProfilePhoto = 2131361963;
@@ -156,6 +160,7 @@ public final class R {
     public static int etFullName = 2131362019;
     public static int etIdentifier = 2131362020;
     public static int etNewPassword = 2131362021;
+    public static int etNickname = 2131362420;
     public static int etPassword = 2131362022;
     public static int etPercentage = 2131362023;
     public static int etProfileName = 2131362024;
@@ -165,6 +170,7 @@ public final class R {
     public static int fabAddCategory = 2131362031;
     public static int fabAddEarning = 2131362032;
     public static int fixedPanel = 2131362044;
+    public static int fullBackground = 2131362421;
     public static int fundsHeader = 2131362051;
     public static int headerBackground = 2131362060;
     public static int ivDashboardProfile = 2131362082;
@@ -202,6 +208,7 @@ public final class R {
     public static int profileHeader = 2131362239;
     public static int progressBar = 2131362240;
     public static int rbFeedbackStars = 2131362245;
+    public static int registrationForm = 2131362422;
     public static int settingsHeader = 2131362278;
     public static int spinnerCategory = 2131362296;
     public static int switchReminders = 2131362318;
@@ -236,6 +243,10 @@ public final class R {
     public static int tvLabel = 2131362393;
     public static int tvListTitle = 2131362394;
     public static int tvLoginLink = 2131362395;
+    public static int tvNavCategories = 2131362423;
+    public static int tvNavFunds = 2131362424;
+    public static int tvNavHome = 2131362425;
+    public static int tvNavSettings = 2131362426;
     public static int tvOfferingsLabel = 2131362396;
     public static int tvOfferingsValue = 2131362397;
     public static int tvPrivacyPolicy = 2131362398;
@@ -246,6 +257,7 @@ public final class R {
     public static int tvProfileUsername = 2131362403;
     public static int tvRegisterLink = 2131362404;
     public static int tvReminderDayValue = 2131362405;
+    public static int tvReminderRepeatValue = 2131362427;
     public static int tvReminderTimeValue = 2131362406;
     public static int tvSettingsDescription = 2131362407;
     public static int tvSettingsTitle = 2131362408;

@@ -176,7 +176,7 @@ class SettingsActivity : AppCompatActivity() {
             startActivity(intent)
         }
 
-        setupBottomNavigation(this, R.id.navSettings)
+        setupBottomNavigation(R.id.navSettings)
 
         // The enabled flag is stored as soon as the switch changes, while day and time wait for
         // Save. Turning it on goes through the permission checks before scheduling; turning it off
