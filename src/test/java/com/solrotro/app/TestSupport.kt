@@ -3,6 +3,7 @@ package com.solrotro.app
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -54,6 +55,10 @@ fun pick(entry: String) {
     val list = (dialog() as androidx.appcompat.app.AlertDialog).listView
     val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == entry }
     list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+    idle()
 }
+
+/** Runs what the main looper has queued, such as the handlers of dialog buttons. */
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("BlessingsPrefs", Context.MODE_PRIVATE)
