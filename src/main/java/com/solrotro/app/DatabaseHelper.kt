@@ -155,7 +155,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
 
     fun updateCategory(id: Int, name: String): Boolean {
         val values = ContentValues().apply { put(COLUMN_CAT_NAME, name) }
-        return this.writableDatabase.update(TABLE_CATEGORIES, values, "$COLUMN_CAT_ID = ?", arrayOf(id.toString())) > 0
+        // A name that another category holds is refused (0 rows) instead of throwing, as insert does.
+        return this.writableDatabase.updateWithOnConflict(TABLE_CATEGORIES, values, "$COLUMN_CAT_ID = ?", arrayOf(id.toString()), SQLiteDatabase.CONFLICT_IGNORE) > 0
     }
 
     fun deleteCategory(id: Int): Boolean {
