@@ -197,8 +197,8 @@ class DashboardActivity : AppCompatActivity() {
 
     /**
      * The button is driven by the full period total, including already-given earnings. With
-     * nothing recorded it shows GIVE disabled; with entries that are all given it shows GIVEN
-     * disabled; otherwise it shows GIVE enabled.
+     * nothing recorded it shows GIVE greyed but tappable, so a tap says there is nothing to give;
+     * with entries that are all given it shows GIVEN disabled; otherwise it shows GIVE enabled.
      */
     private fun updateGiveButtonState(totalReceived: Double) {
         val btnGive = findViewById<Button>(R.id.btnGive)
@@ -206,7 +206,7 @@ class DashboardActivity : AppCompatActivity() {
 
         if (totalReceived <= 0) {
             btnGive.text = "GIVE"
-            btnGive.isEnabled = false
+            btnGive.isEnabled = true
             btnGive.setBackgroundResource(R.drawable.bg_given_button)
             btnGive.setTextColor(Color.BLACK)
         } else if (allGiven) {

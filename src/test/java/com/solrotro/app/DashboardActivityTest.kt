@@ -164,8 +164,9 @@ class DashboardActivityTest {
     fun giveMarksThePeriodGiven() {
         val dashboard = signInToDashboard()
         val give = dashboard.findViewById<Button>(R.id.btnGive)
-        assertFalse(give.isEnabled)
+        assertTrue(give.isEnabled)
         give.performClick()
+        assertFalse(dialog().isShowing)
         assertEquals("No blessings to give yet!", ShadowToast.getTextOfLatestToast())
 
         dashboard.addEarning("1000", "Salary")
