@@ -56,13 +56,28 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
     }
 
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) { 
-        if (oldVersion < newVersion) {
-            db?.execSQL("DROP TABLE IF EXISTS $TABLE_USERS")
-            db?.execSQL("DROP TABLE IF EXISTS $TABLE_CATEGORIES")
-            db?.execSQL("DROP TABLE IF EXISTS $TABLE_EARNINGS")
-            db?.execSQL("DROP TABLE IF EXISTS $TABLE_FUNDS")
+        if (oldVersion < newVersion && db != null) {
+            // The tables are made again in their current form, and each row is copied back through
+            // the columns the old and new forms share, so an update keeps every user, category,
+            // earning and fund. Columns the old form lacked take their defaults.
+            val kept = listOf(TABLE_USERS, TABLE_CATEGORIES, TABLE_EARNINGS, TABLE_FUNDS).filter { columnNames(db, it).isNotEmpty() }
+            kept.forEach { db.execSQL("ALTER TABLE $it RENAME TO old_$it") }
             onCreate(db)
+            kept.forEach { table ->
+                val shared = columnNames(db, table).intersect(columnNames(db, "old_$table").toSet()).joinToString(",")
+                db.execSQL("DELETE FROM $table")
+                db.execSQL("INSERT OR IGNORE INTO $table ($shared) SELECT $shared FROM old_$table")
+            }
+            db.execSQL("DROP TABLE IF EXISTS old_$TABLE_USERS")
+            db.execSQL("DROP TABLE IF EXISTS old_$TABLE_CATEGORIES")
+            db.execSQL("DROP TABLE IF EXISTS old_$TABLE_EARNINGS")
+            db.execSQL("DROP TABLE IF EXISTS old_$TABLE_FUNDS")
         }
+    }
+
+    private fun columnNames(db: SQLiteDatabase, table: String): List<String> {
+        val cursor = db.rawQuery("PRAGMA table_info($table)", null)
+        val names = mutableListOf<String>(); while (cursor.moveToNext()) names.add(cursor.getString(1)); cursor.close(); return names
     }
 
     fun deleteAccount(userId: Int): Boolean {

@@ -37,12 +37,15 @@ class LoginActivity : AppCompatActivity() {
             val email = etEmail.text.toString().trim()
 
             if (nickname.isNotEmpty() && email.isNotEmpty()) {
-                var userId = dbHelper.getUserId(email)
-                // If the email finds no user, the same lookup is retried with the nickname.
-                if (userId == -1) userId = dbHelper.getUserId(nickname)
+                val userId = dbHelper.getUserId(email)
+                // If the email finds no user, a nickname that another account holds is refused
+                // rather than signing into that account.
+                val nicknameTaken = userId == -1 && dbHelper.getUserId(nickname) != -1
 
                 if (userId != -1) {
                     saveUserAndRedirect(userId)
+                } else if (nicknameTaken) {
+                    showConfirmationDialog("Wait!", "That nickname is already taken. Please choose another.", isError = true)
                 } else {
                     // The nickname is passed for both of the first two fields.
                     val added = dbHelper.addUser(nickname, nickname, email, "N/A")

@@ -1,5 +1,6 @@
 package com.solrotro.app
 
+import android.database.sqlite.SQLiteDatabase
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -40,16 +41,37 @@ class LoginActivityTest {
     }
 
     @Test
-    fun returningUserIsFoundByEmailOrNickname() {
+    fun returningUserIsFoundByEmailAndATakenNicknameIsRefused() {
         submit("ruth", "ruth@example.com")
         val id = db.getUserId("ruth")
-        prefs().edit().clear().commit()
-        submit("ruth", "other@example.com")
-        assertEquals(id, prefs().getInt("userId", -1))
         prefs().edit().clear().commit()
         submit("someone", "ruth@example.com")
         assertEquals(id, prefs().getInt("userId", -1))
         assertEquals(-1, db.getUserId("someone"))
+        prefs().edit().clear().commit()
+        submit("ruth", "other@example.com")
+        assertEquals("Wait!", dialog().text(R.id.dialogTitle))
+        assertEquals(-1, prefs().getInt("userId", -1))
+        assertEquals(-1, db.getUserId("other@example.com"))
+    }
+
+    @Test
+    fun anUpdateFromAnOlderDatabaseKeepsAccountsEarningsAndCategories() {
+        val file = RuntimeEnvironment.getApplication().getDatabasePath("SolroTro.db").apply { parentFile!!.mkdirs() }
+        SQLiteDatabase.openOrCreateDatabase(file, null).apply {
+            execSQL("CREATE TABLE users(id INTEGER PRIMARY KEY AUTOINCREMENT, full_name TEXT, username TEXT UNIQUE, email TEXT UNIQUE, password TEXT)")
+            execSQL("CREATE TABLE categories(id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE)")
+            execSQL("CREATE TABLE earnings(id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER, category TEXT, amount REAL, date TEXT)")
+            execSQL("INSERT INTO users(full_name, username, email) VALUES (?, ?, ?)", arrayOf("ruth", "ruth", "ruth@example.com"))
+            execSQL("INSERT INTO categories(name) VALUES (?)", arrayOf("Harvest"))
+            execSQL("INSERT INTO earnings(user_id, category, amount, date) VALUES (?, ?, ?, ?)", arrayOf<Any>(1, "Harvest", 500.0, "2026-01-05"))
+            version = 7
+            close()
+        }
+        submit("ruth", "ruth@example.com")
+        assertEquals(1, prefs().getInt("userId", -1))
+        assertEquals(listOf("Harvest"), db.getCategoryNames())
+        assertEquals(listOf(500.0 to 0), db.getEarnings(1).map { it.amount to it.status })
     }
 
     @Test
