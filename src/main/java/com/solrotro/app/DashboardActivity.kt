@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -407,10 +408,9 @@ class DashboardActivity : AppCompatActivity() {
                 val monthIndex = monthList.indexOf(currentFilter)
                 if (monthIndex >= 0) {
                     val targetMonth = String.format(Locale.getDefault(), "%02d", monthIndex + 1)
-                    // Characters 5 and 6 hold the month in "yyyy-MM-dd". For example, "March"
-                    // gives index 2 and target "03". This matches that month in every year, and it
-                    // requires each stored date to be at least 7 characters long.
-                    all.filter { it.date.substring(5, 7) == targetMonth }
+                    // A month is that month of the current year. For example, "March" gives index
+                    // 2 and target "03", so in 2026 it matches the dates that start with "2026-03".
+                    all.filter { it.date.startsWith("${today.take(4)}-$targetMonth") }
                 } else {
                     // Only a four-digit filter, as produced by the year chooser, is read as a
                     // year. Any other unrecognised filter shows every earning.
@@ -523,7 +523,7 @@ class DashboardActivity : AppCompatActivity() {
                 val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 // The picker starts at the earning's saved date, not at whatever is currently
                 // typed in the field. A parse failure leaves it on today.
-                val d = sdf.parse(earning.date)
+                val d = sdf.parse(earning.date, ParsePosition(0))
                 if (d != null) cal.time = d
             }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -233,8 +234,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
                 val idx = months.indexOf(dateFilter)
                 if (idx >= 0) {
                     val current = String.format(Locale.getDefault(), "%02d", idx + 1)
-                    whereClause = "$COLUMN_EARN_USER_ID = ? AND substr($COLUMN_EARN_DATE, 6, 2) = ?"
-                    whereArgs = arrayOf(userId.toString(), current)
+                    whereClause = "$COLUMN_EARN_USER_ID = ? AND $COLUMN_EARN_DATE LIKE ?"
+                    whereArgs = arrayOf(userId.toString(), "${today.take(4)}-$current%")
                 } else {
                     val yearValue = dateFilter
                     if (yearValue.matches("\\d{4}".toRegex())) {
@@ -258,7 +259,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
 
     private fun matchesFilter(date: String, dateFilter: String): Boolean {
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-        val itemDate = sdf.parse(date) ?: return false
+        val itemDate = sdf.parse(date, ParsePosition(0)) ?: return false
         val calendar = Calendar.getInstance()
         
         return when (dateFilter) {
@@ -297,8 +298,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
                 val idx = months.indexOf(dateFilter)
                 if (idx >= 0) {
                     val current = String.format(Locale.getDefault(), "%02d", idx + 1)
-                    val itemMonth = date.substring(5, 7)
-                    itemMonth == current
+                    date.startsWith("${sdf.format(Date()).take(4)}-$current")
                 } else {
                     if (dateFilter.matches("\\d{4}".toRegex())) {
                         date.startsWith(dateFilter)

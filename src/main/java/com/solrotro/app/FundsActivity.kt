@@ -264,9 +264,9 @@ class FundsActivity : AppCompatActivity() {
             "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" -> {
                 val months = listOf("January","February","March","April","May","June","July","August","September","October","November","December")
                 val mStr = String.format(Locale.getDefault(), "%02d", months.indexOf(currentFilter) + 1)
-                // Only the month is compared, so a month matches that month in every year. Each
-                // date must be at least seven characters long, or substring throws.
-                all.filter { it.date.substring(5, 7) == mStr }
+                // A month is that month of the current year, so only dates that start with
+                // this year and that month count.
+                all.filter { it.date.startsWith("${todayStr.take(4)}-$mStr") }
             }
             else -> if (currentFilter.matches(Regex("\\d{4}"))) all.filter { it.date.startsWith(currentFilter) } else all
         }

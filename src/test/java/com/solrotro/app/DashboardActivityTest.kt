@@ -136,7 +136,7 @@ class DashboardActivityTest {
         val cal = Calendar.getInstance().apply { set(Calendar.DAY_OF_WEEK, firstDayOfWeek); add(Calendar.DAY_OF_MONTH, -1) }
         val lastWeek = day.format(cal.time)
         val year = Calendar.getInstance().get(Calendar.YEAR) - 2
-        val month = (Calendar.getInstance().get(Calendar.MONTH) + 6) % 12
+        val month = Calendar.getInstance().get(Calendar.MONTH)
         db.addEarning(userId, "Salary", 100.0, today)
         db.addEarning(userId, "Gift", 200.0, lastWeek)
         db.addEarning(userId, "Business", 400.0, String.format(Locale.US, "%d-%02d-15", year, month + 1))
@@ -152,12 +152,31 @@ class DashboardActivityTest {
         assertEquals("20", dashboard.text(R.id.tvTithesValue))
         assertEquals("List of Blessings - Last Week", dashboard.text(R.id.tvListTitle))
         dashboard.choose(R.id.tabMonth, months[month])
-        assertEquals(listOf("400"), dashboard.rows())
+        assertTrue("100" in dashboard.rows())
+        assertFalse("400" in dashboard.rows())
         assertEquals("List of Blessings - ${months[month]}", dashboard.text(R.id.tvListTitle))
         dashboard.choose(R.id.tabYear, year.toString())
         assertEquals(listOf("400"), dashboard.rows())
         assertEquals("400", dashboard.text(R.id.tvTotalBlessings))
         assertEquals("List of Blessings - $year", dashboard.text(R.id.tvListTitle))
+    }
+
+    @Test
+    fun handTypedDatesNeitherBreakTheTabsNorTheDatePicker() {
+        val dashboard = signInToDashboard()
+        val userId = prefs().getInt("userId", -1)
+        val year = Calendar.getInstance().get(Calendar.YEAR)
+        db.addEarning(userId, "Salary", 300.0, "$year/03/05")
+        db.addEarning(userId, "Gift", 50.0, "5/3/26")
+        dashboard.choose(R.id.tabMonth, "March")
+        assertEquals(emptyList<String>(), dashboard.rows())
+        dashboard.choose(R.id.tabYear, year.toString())
+        assertEquals(listOf("300"), dashboard.rows())
+        dashboard.findViewById<LinearLayout>(R.id.llEarningsList).getChildAt(0).findViewById<View>(R.id.btnEdit).performClick()
+        assertEquals("$year/03/05", dialog().text(R.id.etDate))
+        dialog().findViewById<View>(R.id.etDate).performClick()
+        val picker = (dialog() as DatePickerDialog).datePicker
+        assertEquals(today, String.format(Locale.US, "%d-%02d-%02d", picker.year, picker.month + 1, picker.dayOfMonth))
     }
 
     @Test
@@ -194,13 +213,14 @@ class DashboardActivityTest {
         val lastWeekStart = day.format(cal.time)
         cal.add(Calendar.DAY_OF_MONTH, -1)
         val before = day.format(cal.time)
-        val dates = listOf(today, thisWeekStart, lastWeekEnd, lastWeekStart, before, "2019-02-10", "2020-02-11", "2020-07-01")
+        val lastYearThisMonth = String.format(Locale.US, "%d-%s-20", Calendar.getInstance().get(Calendar.YEAR) - 1, today.substring(5, 7))
+        val dates = listOf(today, thisWeekStart, lastWeekEnd, lastWeekStart, before, "2019-02-10", "2020-02-11", "2020-07-01", lastYearThisMonth)
         val periods = listOf(R.id.tabToday to null, R.id.tabWeek to "Current Week", R.id.tabWeek to "Last Week",
-            R.id.tabMonth to "February", R.id.tabYear to (Calendar.getInstance().get(Calendar.YEAR) - 5).toString())
+            R.id.tabMonth to months[Calendar.getInstance().get(Calendar.MONTH)], R.id.tabYear to (Calendar.getInstance().get(Calendar.YEAR) - 5).toString())
         for ((tab, entry) in periods) {
             db.getEarnings(userId).forEach { db.deleteEarning(it.id) }
             dates.forEachIndexed { i, date -> db.addEarning(userId, "Salary", (i + 1).toDouble(), date) }
-            if (tab == R.id.tabYear) db.addEarning(userId, "Salary", 9.0, "$entry-03-03")
+            if (tab == R.id.tabYear) db.addEarning(userId, "Salary", 99.0, "$entry-03-03")
             dashboard.choose(tab, entry)
             val listed = dashboard.rows().toSet()
             dashboard.findViewById<View>(R.id.btnGive).performClick()

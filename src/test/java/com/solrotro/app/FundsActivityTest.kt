@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -104,5 +105,18 @@ class FundsActivityTest {
         assertEquals(View.VISIBLE, given.findViewById<View>(R.id.badgeOfferingsGiven).visibility)
         assertEquals("0", given.text(R.id.tvBreakdownTithes))
         assertEquals("200", given.text(R.id.tvBreakdownOthers))
+    }
+
+    @Test
+    fun aMonthCountsOnlyThatMonthOfThisYear() {
+        val funds = openFunds()
+        val userId = prefs().getInt("userId", -1)
+        db.addEarning(userId, "Gift", 1000.0, String.format(Locale.US, "%d-%s-10", Calendar.getInstance().get(Calendar.YEAR) - 1, today.substring(5, 7)))
+        db.addEarning(userId, "Gift", 50.0, "5/3/26")
+        val month = SimpleDateFormat("MMMM", Locale.ENGLISH).format(Date())
+        funds.findViewById<View>(R.id.tabMonth).performClick()
+        pick(month)
+        assertEquals("FUNDS BREAKDOWN - $month", funds.text(R.id.tvBreakdownTitle))
+        assertEquals("300", funds.text(R.id.tvBreakdownTithes))
     }
 }
