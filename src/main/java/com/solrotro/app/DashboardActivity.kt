@@ -233,9 +233,10 @@ class DashboardActivity : AppCompatActivity() {
 
         tabs.forEach { tab ->
             tab.setOnClickListener {
-                updateTabSelection(it as TextView, tabs)
+                // The highlight moves only when a period is chosen; cancelling a chooser keeps the previous tab.
                 when (it.id) {
                     R.id.tabToday -> {
+                        updateTabSelection(tab, tabs)
                         currentFilter = "Today"
                         selectedPeriodKey = null
                         loadData()
@@ -243,6 +244,7 @@ class DashboardActivity : AppCompatActivity() {
                     R.id.tabWeek -> {
                         val options = listOf("Current Week", "Last Week")
                         showPeriodChooser("Select Week", options) { selection ->
+                            updateTabSelection(tab, tabs)
                             currentFilter = if (selection == "Last Week") "LastWeek" else "Week"
                             selectedPeriodKey = selection
                             loadData()
@@ -251,6 +253,7 @@ class DashboardActivity : AppCompatActivity() {
                     R.id.tabMonth -> {
                         val options = listOf("January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December")
                         showPeriodChooser("Select Month", options) { selection ->
+                            updateTabSelection(tab, tabs)
                             currentFilter = selection
                             selectedPeriodKey = selection
                             loadData()
@@ -259,6 +262,7 @@ class DashboardActivity : AppCompatActivity() {
                     R.id.tabYear -> {
                         val options = generateYearChoices()
                         showPeriodChooser("Select Year", options) { selection ->
+                            updateTabSelection(tab, tabs)
                             currentFilter = selection
                             selectedPeriodKey = selection
                             loadData()

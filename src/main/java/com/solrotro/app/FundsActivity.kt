@@ -163,28 +163,27 @@ class FundsActivity : AppCompatActivity() {
 
         for (tab in tabs) {
             tab.setOnClickListener {
-                // The highlight moves before the chooser returns. Cancelling the chooser leaves
-                // the previous filter and totals in place.
-                updateTabSelection(tab, tabs)
+                // The highlight moves only when a period is chosen. Cancelling the chooser leaves
+                // the previous tab, filter and totals in place.
                 when (tab.id) {
                     R.id.tabToday -> {
-                        currentFilter = "Today"; selectedPeriodKey = null; loadFunds()
+                        updateTabSelection(tab, tabs); currentFilter = "Today"; selectedPeriodKey = null; loadFunds()
                     }
                     R.id.tabWeek -> {
                         showPeriodChooser("Select Week", listOf("Current Week", "Last Week")) { selection ->
-                            currentFilter = if (selection == "Last Week") "LastWeek" else "Week"
+                            updateTabSelection(tab, tabs); currentFilter = if (selection == "Last Week") "LastWeek" else "Week"
                             selectedPeriodKey = selection; loadFunds()
                         }
                     }
                     R.id.tabMonth -> {
                         val months = listOf("January","February","March","April","May","June","July","August","September","October","November","December")
                         showPeriodChooser("Select Month", months) { selection ->
-                            currentFilter = selection; selectedPeriodKey = selection; loadFunds()
+                            updateTabSelection(tab, tabs); currentFilter = selection; selectedPeriodKey = selection; loadFunds()
                         }
                     }
                     R.id.tabYear -> {
                         showPeriodChooser("Select Year", generateYearChoices()) { selection ->
-                            currentFilter = selection; selectedPeriodKey = selection; loadFunds()
+                            updateTabSelection(tab, tabs); currentFilter = selection; selectedPeriodKey = selection; loadFunds()
                         }
                     }
                 }

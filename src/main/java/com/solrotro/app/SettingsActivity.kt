@@ -54,6 +54,8 @@ class SettingsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Kept across a process restart while the picker is open, so the image still goes to its target.
+        activeQrTarget = savedInstanceState?.getInt("activeQrTarget") ?: 0
         
         setupSystemBarColor()
         setContentView(R.layout.activity_settings)
@@ -548,6 +550,11 @@ class SettingsActivity : AppCompatActivity() {
      * repeats the same value. Only index 0 is checked because only one permission is ever
      * requested with code 101.
      */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("activeQrTarget", activeQrTarget)
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 101) {
