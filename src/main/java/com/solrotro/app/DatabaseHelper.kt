@@ -68,11 +68,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
                 val shared = columnNames(db, table).intersect(columnNames(db, "old_$table").toSet()).joinToString(",")
                 db.execSQL("DELETE FROM $table")
                 db.execSQL("INSERT OR IGNORE INTO $table ($shared) SELECT $shared FROM old_$table")
+                db.execSQL("DROP TABLE old_$table")
             }
-            db.execSQL("DROP TABLE IF EXISTS old_$TABLE_USERS")
-            db.execSQL("DROP TABLE IF EXISTS old_$TABLE_CATEGORIES")
-            db.execSQL("DROP TABLE IF EXISTS old_$TABLE_EARNINGS")
-            db.execSQL("DROP TABLE IF EXISTS old_$TABLE_FUNDS")
         }
     }
 

@@ -544,17 +544,17 @@ class SettingsActivity : AppCompatActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("activeQrTarget", activeQrTarget)
+    }
+
     /**
      * A denial sets the switch to false, which also fires the switch listener. That listener
      * stores false, cancels the reminder and shows the OFF toast, so the write that follows
      * repeats the same value. Only index 0 is checked because only one permission is ever
      * requested with code 101.
      */
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putInt("activeQrTarget", activeQrTarget)
-    }
-
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 101) {
