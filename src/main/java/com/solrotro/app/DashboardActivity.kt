@@ -318,8 +318,8 @@ class DashboardActivity : AppCompatActivity() {
         }
 
         // 2. Tithes (calculated only from status 0 earnings)
-        val pinnedFunds = dbHelper.getFunds(userId)
-        val tithesFund = pinnedFunds.find { it.description.equals("Tithes", ignoreCase = true) }
+        val funds = dbHelper.getFunds(userId)
+        val tithesFund = funds.find { it.description.equals("Tithes", ignoreCase = true) }
         // Falls back to 10% when no fund is named "Tithes", while Offerings falls back to 0%. For
         // example, new earnings of 5,000 at 10% give a tithe of 500.
         val tithePerc = tithesFund?.percentage ?: 10.0
@@ -331,7 +331,7 @@ class DashboardActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvTithesValue).text = formatAmount(tithePerc / 100.0 * newTotal)
 
         // 3. Offerings (calculated only from status 0 earnings)
-        val offeringsFund = pinnedFunds.find { it.description.equals("Offerings", ignoreCase = true) }
+        val offeringsFund = funds.find { it.description.equals("Offerings", ignoreCase = true) }
         val offPerc = offeringsFund?.percentage ?: 0.0
         
         val tvOfferingsLabel = findViewById<TextView>(R.id.tvOfferingsLabel)
@@ -398,9 +398,9 @@ class DashboardActivity : AppCompatActivity() {
                 val startDate = sdf.format(startOfThisWeekCal.time)
                 
                 // Go forward one week from Last Week start to get its exclusive end
-                val endOfThisWeekCal = startOfThisWeekCal.clone() as Calendar
-                endOfThisWeekCal.add(Calendar.WEEK_OF_YEAR, 1)
-                val endDate = sdf.format(endOfThisWeekCal.time) // Exclusive
+                val endOfLastWeekCal = startOfThisWeekCal.clone() as Calendar
+                endOfLastWeekCal.add(Calendar.WEEK_OF_YEAR, 1)
+                val endDate = sdf.format(endOfLastWeekCal.time) // Exclusive
                 
                 // The range is start-inclusive and end-exclusive. If this week starts on a Sunday,
                 // it covers the previous Sunday through Saturday. The end is this week's first

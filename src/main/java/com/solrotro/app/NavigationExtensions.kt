@@ -82,7 +82,7 @@ fun Activity.setupBottomNavigation(activeTabId: Int) {
     val allIds = listOf(R.id.navHome, R.id.navFunds, R.id.navCategories, R.id.navSettings, R.id.navProfile)
 
     allIds.forEachIndexed { index, id ->
-        val icon = findViewById<View>(id)
+        val tab = findViewById<View>(id)
         val iconView = allIcons[index]
         
         // Only the active icon is tinted and enlarged; the others keep their layout styling.
@@ -93,7 +93,7 @@ fun Activity.setupBottomNavigation(activeTabId: Int) {
         }
 
         // Shrink the tab while pressed, restore on release or cancel
-        icon.setOnTouchListener { v, event ->
+        tab.setOnTouchListener { v, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     v.animate().scaleX(0.9f).scaleY(0.9f).setDuration(100).start()
