@@ -234,10 +234,9 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
                     whereClause = "$COLUMN_EARN_USER_ID = ? AND $COLUMN_EARN_DATE LIKE ?"
                     whereArgs = arrayOf(userId.toString(), "${today.take(4)}-$current%")
                 } else {
-                    val yearValue = dateFilter
-                    if (yearValue.matches("\\d{4}".toRegex())) {
+                    if (dateFilter.matches("\\d{4}".toRegex())) {
                         whereClause = "$COLUMN_EARN_USER_ID = ? AND $COLUMN_EARN_DATE LIKE ?"
-                        whereArgs = arrayOf(userId.toString(), "$yearValue%")
+                        whereArgs = arrayOf(userId.toString(), "$dateFilter%")
                     } else {
                         whereClause = "$COLUMN_EARN_USER_ID = ?"
                         whereArgs = arrayOf(userId.toString())

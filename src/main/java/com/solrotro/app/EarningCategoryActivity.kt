@@ -1,10 +1,15 @@
 package com.solrotro.app
 
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.View
 import android.view.animation.AnimationUtils
+import android.widget.Button
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -41,16 +46,16 @@ class EarningCategoryActivity : AppCompatActivity() {
         val popOutAnim = AnimationUtils.loadAnimation(this, R.anim.pop_out)
         tvTitle.startAnimation(popOutAnim)
 
-        findViewById<android.view.View>(R.id.navHome).setOnClickListener {
+        findViewById<View>(R.id.navHome).setOnClickListener {
             startActivity(Intent(this, DashboardActivity::class.java))
             finish()
         }
-        findViewById<android.view.View>(R.id.navFunds).setOnClickListener {
+        findViewById<View>(R.id.navFunds).setOnClickListener {
             startActivity(Intent(this, FundsActivity::class.java))
             finish()
         }
-        findViewById<android.view.View>(R.id.navCategories).setOnClickListener { }
-        findViewById<android.view.View>(R.id.navSettings).setOnClickListener {
+        findViewById<View>(R.id.navCategories).setOnClickListener { }
+        findViewById<View>(R.id.navSettings).setOnClickListener {
             startActivity(Intent(this, SettingsActivity::class.java))
             finish()
         }
@@ -107,13 +112,13 @@ class EarningCategoryActivity : AppCompatActivity() {
             }
 
             // This reuses the earning row layout, so its date and category lines are hidden here.
-            itemView.findViewById<TextView>(R.id.tvDate).visibility = android.view.View.GONE
-            itemView.findViewById<TextView>(R.id.tvCategory).visibility = android.view.View.GONE
+            itemView.findViewById<TextView>(R.id.tvDate).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.tvCategory).visibility = View.GONE
 
             val editBtn = itemView.findViewById<TextView>(R.id.btnEdit)
             val deleteBtn = itemView.findViewById<TextView>(R.id.btnDelete)
             editBtn.text = "Edit"
-            deleteBtn.visibility = android.view.View.VISIBLE
+            deleteBtn.visibility = View.VISIBLE
 
             editBtn.setOnClickListener { showCategoryDialog(category.id, category.name) }
             // The delete happens at once, with no confirmation, and the whole list is then
@@ -132,12 +137,12 @@ class EarningCategoryActivity : AppCompatActivity() {
      * existingName.
      */
     private fun showCategoryDialog(categoryId: Int? = null, existingName: String? = null) {
-        val dialog = android.app.Dialog(this)
+        val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialog_add_category)
-        dialog.window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val etCategoryName = dialog.findViewById<android.widget.EditText>(R.id.etCategoryName)
-        val btnSave = dialog.findViewById<android.widget.Button>(R.id.btnSaveCategory)
+        val etCategoryName = dialog.findViewById<EditText>(R.id.etCategoryName)
+        val btnSave = dialog.findViewById<Button>(R.id.btnSaveCategory)
         val btnCancel = dialog.findViewById<TextView>(R.id.btnCancel)
         val title = dialog.findViewById<TextView>(R.id.tvDialogTitle)
 

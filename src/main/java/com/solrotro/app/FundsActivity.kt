@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -74,8 +75,8 @@ class FundsActivity : AppCompatActivity() {
      */
     private fun setupSystemBarColor() {
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        window.statusBarColor = android.graphics.Color.WHITE
-        window.navigationBarColor = android.graphics.Color.WHITE
+        window.statusBarColor = Color.WHITE
+        window.navigationBarColor = Color.WHITE
 
         val windowInsetsController = WindowCompat.getInsetsController(window, window.decorView)
         windowInsetsController.isAppearanceLightStatusBars = true
@@ -214,9 +215,9 @@ class FundsActivity : AppCompatActivity() {
     }
 
     private fun generateYearChoices(): List<String> {
-        val currentYear = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)
+        val currentYear = Calendar.getInstance().get(Calendar.YEAR)
         // This gives six choices, newest first: the current year Y down to Y-5.
-        return ((currentYear) downTo (currentYear - 5)).map { it.toString() }
+        return (currentYear downTo currentYear - 5).map { it.toString() }
     }
 
     private fun formatAmount(amount: Double): String {
@@ -231,7 +232,7 @@ class FundsActivity : AppCompatActivity() {
         return if (symbol.isEmpty()) formattedAmount else "$symbol $formattedAmount"
     }
 
-    private fun filterEarnings(all: List<com.solrotro.app.DatabaseHelper.Earning>): List<com.solrotro.app.DatabaseHelper.Earning> {
+    private fun filterEarnings(all: List<DatabaseHelper.Earning>): List<DatabaseHelper.Earning> {
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         val todayStr = sdf.format(Date())
         val calendar = Calendar.getInstance()
@@ -305,8 +306,8 @@ class FundsActivity : AppCompatActivity() {
         dialog.setContentView(R.layout.dialog_add_fund)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val etDescription = dialog.findViewById<android.widget.EditText>(R.id.etDescription)
-        val etPercentage = dialog.findViewById<android.widget.EditText>(R.id.etPercentage)
+        val etDescription = dialog.findViewById<EditText>(R.id.etDescription)
+        val etPercentage = dialog.findViewById<EditText>(R.id.etPercentage)
         val btnSave = dialog.findViewById<Button>(R.id.btnSaveFund)
         val btnCancel = dialog.findViewById<TextView>(R.id.btnCancel)
         val tvTitle = dialog.findViewById<TextView>(R.id.tvDialogTitle)
@@ -335,7 +336,7 @@ class FundsActivity : AppCompatActivity() {
         dialog.show()
     }
 
-    private fun addFundToView(fund: com.solrotro.app.DatabaseHelper.Fund, totalEarnings: Double) {
+    private fun addFundToView(fund: DatabaseHelper.Fund, totalEarnings: Double) {
         val inflater = LayoutInflater.from(this)
         val itemView = inflater.inflate(R.layout.item_fund, llFundsList, false)
         
@@ -345,12 +346,11 @@ class FundsActivity : AppCompatActivity() {
         val btnUse = itemView.findViewById<TextView>(R.id.btnUse)
         val btnDelete = itemView.findViewById<TextView>(R.id.btnDelete)
 
-        val displayPercentage = fund.percentage
         val description = fund.description
 
         // Other funds are computed from the whole period total, not just the unmarked earnings.
         val amount = (fund.percentage / 100.0) * totalEarnings
-        tvName.text = "${description.uppercase(Locale.ROOT)} ${displayPercentage.toInt()}%"
+        tvName.text = "${description.uppercase(Locale.ROOT)} ${fund.percentage.toInt()}%"
         tvValue.text = formatAmount(amount)
 
         btnEdit.setOnClickListener {
@@ -443,8 +443,8 @@ class FundsActivity : AppCompatActivity() {
         dialog.setContentView(R.layout.dialog_add_fund)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val etDescription = dialog.findViewById<android.widget.EditText>(R.id.etDescription)
-        val etPercentage = dialog.findViewById<android.widget.EditText>(R.id.etPercentage)
+        val etDescription = dialog.findViewById<EditText>(R.id.etDescription)
+        val etPercentage = dialog.findViewById<EditText>(R.id.etPercentage)
         val btnSave = dialog.findViewById<Button>(R.id.btnSaveFund)
         val btnCancel = dialog.findViewById<TextView>(R.id.btnCancel)
         val tvTitle = dialog.findViewById<TextView>(R.id.tvDialogTitle)
@@ -473,13 +473,13 @@ class FundsActivity : AppCompatActivity() {
         dialog.show()
     }
 
-    private fun showAddFundDialog(existingFund: com.solrotro.app.DatabaseHelper.Fund? = null) {
+    private fun showAddFundDialog(existingFund: DatabaseHelper.Fund? = null) {
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialog_add_fund)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val etDescription = dialog.findViewById<android.widget.EditText>(R.id.etDescription)
-        val etPercentage = dialog.findViewById<android.widget.EditText>(R.id.etPercentage)
+        val etDescription = dialog.findViewById<EditText>(R.id.etDescription)
+        val etPercentage = dialog.findViewById<EditText>(R.id.etPercentage)
         val btnSave = dialog.findViewById<Button>(R.id.btnSaveFund)
         val btnCancel = dialog.findViewById<TextView>(R.id.btnCancel)
         val tvTitle = dialog.findViewById<TextView>(R.id.tvDialogTitle)

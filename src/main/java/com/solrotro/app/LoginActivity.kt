@@ -1,10 +1,14 @@
 package com.solrotro.app
 
+import android.app.Dialog
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 
@@ -85,17 +89,17 @@ class LoginActivity : AppCompatActivity() {
 
     private fun setupSystemBarColor() {
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        window.statusBarColor = android.graphics.Color.TRANSPARENT
+        window.statusBarColor = Color.TRANSPARENT
     }
 
     private fun showConfirmationDialog(title: String, message: String, isError: Boolean = false, onConfirm: (() -> Unit)? = null) {
-        val dialog = android.app.Dialog(this)
+        val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialog_confirmation)
-        dialog.window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val tvTitle = dialog.findViewById<android.widget.TextView>(R.id.dialogTitle)
-        val tvMessage = dialog.findViewById<android.widget.TextView>(R.id.dialogMessage)
-        val btnOk = dialog.findViewById<android.widget.Button>(R.id.btnDialogOk)
+        val tvTitle = dialog.findViewById<TextView>(R.id.dialogTitle)
+        val tvMessage = dialog.findViewById<TextView>(R.id.dialogMessage)
+        val btnOk = dialog.findViewById<Button>(R.id.btnDialogOk)
 
         tvTitle.text = title
         tvMessage.text = message

@@ -14,6 +14,7 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
+import android.view.animation.AnimationUtils
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -21,6 +22,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.app.ActivityCompat
@@ -125,7 +127,7 @@ class SettingsActivity : AppCompatActivity() {
             }
         }
 
-        var savedDay = prefs.getString("reminderDay", days[0]) ?: days[0]
+        val savedDay = prefs.getString("reminderDay", days[0]) ?: days[0]
         var savedTime = prefs.getString("reminderTime", "08:00 AM") ?: "08:00 AM"
 
         // Migration: Convert old 24h format to 12h if necessary
@@ -232,7 +234,7 @@ class SettingsActivity : AppCompatActivity() {
         setupGcashCollapsible()
         
         // Safe-call, so a layout without this view skips the animation.
-        findViewById<android.widget.ImageView>(R.id.ivNavSettings)?.startAnimation(android.view.animation.AnimationUtils.loadAnimation(this, R.anim.pop_out))
+        findViewById<ImageView>(R.id.ivNavSettings)?.startAnimation(AnimationUtils.loadAnimation(this, R.anim.pop_out))
     }
 
     private fun showFeedbackDialog() {
@@ -306,7 +308,7 @@ class SettingsActivity : AppCompatActivity() {
         dialog.setContentView(R.layout.dialog_confirmation)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        dialog.findViewById<android.widget.ImageView>(R.id.dialogIcon).apply {
+        dialog.findViewById<ImageView>(R.id.dialogIcon).apply {
             setImageResource(android.R.drawable.btn_star_big_on)
             setColorFilter(ContextCompat.getColor(this@SettingsActivity, R.color.brand_primary))
         }
@@ -430,7 +432,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun showExactAlarmDialog() {
-        androidx.appcompat.app.AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
             .setTitle("Exact Alarm Permission")
             .setMessage("To ensure your reminders arrive exactly at the scheduled time, please allow the app to schedule exact alarms in the system settings.")
             .setPositiveButton("Settings") { _, _ ->
@@ -496,7 +498,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun showListPicker(title: String, items: List<String>, onSelected: (String) -> Unit) {
-        androidx.appcompat.app.AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
             .setTitle(title)
             .setItems(items.toTypedArray()) { _, which -> onSelected(items[which]) }
             .show()
